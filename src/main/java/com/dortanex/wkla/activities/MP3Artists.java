@@ -122,7 +122,7 @@ public class MP3Artists extends Activity
 		
 		genre = MP3PlayerApp.getCurrentGenre(this);
 		if (genre != null) {
-			titleText.setText(String.format("%s%s", getResources().getString(R.string.artists), genre.title));
+			titleText.setText(String.format("%s - %s", getResources().getString(R.string.artists), genre.title));
 		}
 		
 		if (artists      == null ||

@@ -264,7 +264,7 @@ public class MP3Search extends Activity implements View.OnClickListener, Adapter
             		if(artist != null && artist.artist == mTrack.artist)
             		{
             			MP3PlayerApp.stop(MP3Search.this, 0);
-            			MP3PlayerApp.switchArtistsTab(MP3Search.this, "Songs", artist.id, artist.name, (int)mTrack.track -1);
+            			MP3PlayerApp.switchArtistsTab(MP3Search.this, "Songs", artist.artist, artist.name, (int)mTrack.track -1);
             			return;
             		}
             	}
