@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.ActivityGroup;
 import android.app.Application;
+import android.app.TabActivity;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
@@ -46,7 +47,10 @@ public class AppDriver {
 
 	/* Starts the manifest's launcher and follows the activities it starts; the last one reached */
 	public static Activity launch() throws Exception {
-		Intent intent = app().getPackageManager().getLaunchIntentForPackage(app().getPackageName());
+		return follow(app().getPackageManager().getLaunchIntentForPackage(app().getPackageName()));
+	}
+
+	public static Activity follow(Intent intent) throws Exception {
 		Activity last = null;
 		while (intent != null) {
 			@SuppressWarnings("unchecked")
@@ -67,6 +71,16 @@ public class AppDriver {
 	public static <T extends Activity> T child(ActivityGroup group, String tag) {
 		idle();
 		return (T) group.getLocalActivityManager().getActivity(tag);
+	}
+
+	public static <T extends Activity> T tab(ActivityGroup group, String tag) {
+		((TabActivity) group).getTabHost().setCurrentTabByTag(tag);
+		return child(group, tag);
+	}
+
+	public static void tap(ListView list, int position) {
+		list.performItemClick(list.getAdapter().getView(position, null, list), position, list.getAdapter().getItemId(position));
+		idle();
 	}
 
 	public static String row(ListView list, int position) {
