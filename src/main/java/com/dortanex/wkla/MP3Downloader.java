@@ -40,6 +40,7 @@ public class MP3Downloader extends AsyncTask<Void, String, Boolean> {
         MP3PlayerApp.downloadList.remove(mItem.path);
         MP3PlayerApp.downloadBroadcast(mContext, mItem.path, true);
         if (result == null || result == false) {
+            mFile.delete();
             Utils.toastCenter(mContext, mContext.getString(R.string.download_error));
         }
     }
@@ -79,7 +80,7 @@ public class MP3Downloader extends AsyncTask<Void, String, Boolean> {
                 }
             }
             fos.close();
-            ret = true;
+            ret = response.getStatusLine().getStatusCode() == 200;
         }
         catch(IOException e) { Log.i(TAG, "MP3Downloader IOException: " + e.toString()); }
         catch(Exception e) { Log.i(TAG, "MP3Downloader Exception: " + e.toString()); }
