@@ -9,10 +9,16 @@ import android.app.TabActivity;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.RadioButton;
 import android.widget.TextView;
 
+import com.dortanex.wkla.activities.MP3Artists;
 import com.dortanex.wkla.activities.MP3Main;
+import com.dortanex.wkla.activities.MP3MainArtists;
+import com.dortanex.wkla.activities.MP3Search;
+import com.dortanex.wkla.activities.MP3Songs;
 
 import catalogserver.CatalogServer;
 
@@ -81,6 +87,23 @@ public class AppDriver {
 	public static void tap(ListView list, int position) {
 		list.performItemClick(list.getAdapter().getView(position, null, list), position, list.getAdapter().getItemId(position));
 		idle();
+	}
+
+	/* Taps an artist of the Artists tab; the Songs tab that opens */
+	public static MP3Songs openArtist(MP3Main main, int position) {
+		MP3MainArtists artistsTab = child(main, MP3Main.ID_ARTISTS);
+		MP3Artists artists = child(artistsTab, MP3MainArtists.ID_ARTISTS);
+		tap((ListView) artists.findViewById(R.id.list), position);
+		return child(artistsTab, MP3MainArtists.ID_SONGS);
+	}
+
+	/* Searches songs or artists in the Search tab; its result list */
+	public static ListView search(MP3Search search, boolean songs, String phrase) {
+		((RadioButton) search.findViewById(songs ? R.id.songsRadio : R.id.artistsRadio)).setChecked(true);
+		((EditText) search.findViewById(R.id.phrase)).setText(phrase);
+		search.findViewById(R.id.start).performClick();
+		idle();
+		return search.findViewById(R.id.list);
 	}
 
 	public static String row(ListView list, int position) {

@@ -5,9 +5,7 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.view.Menu;
-import android.widget.EditText;
 import android.widget.ListView;
-import android.widget.RadioButton;
 import android.widget.TextView;
 
 import com.dortanex.wkla.activities.MP3Artists;
@@ -97,11 +95,9 @@ public class BrowseTest {
 
 	@Test
 	public void tappingAnArtistListsItsSongs() {
-		MP3Artists artists = child(artistsTab, MP3MainArtists.ID_ARTISTS);
-		tap((ListView) artists.findViewById(R.id.list), 0);
+		MP3Songs songs = openArtist(main, 0);
 
 		assertEquals(MP3MainArtists.ID_SONGS, artistsTab.getTabHost().getCurrentTabTag());
-		MP3Songs songs = child(artistsTab, MP3MainArtists.ID_SONGS);
 		assertEquals("The Black Stones", text(songs, R.id.title));
 		ListView list = songs.findViewById(R.id.list);
 		assertEquals(4, list.getAdapter().getCount());
@@ -112,36 +108,20 @@ public class BrowseTest {
 	@Test
 	public void searchFindsArtistsAndSongs() {
 		MP3Search search = tab(main, MP3Main.ID_SEARCH);
-		EditText phrase = search.findViewById(R.id.phrase);
-		ListView list = search.findViewById(R.id.list);
 
-		phrase.setText("nobody here");
-		search.findViewById(R.id.start).performClick();
-		idle();
+		search(search, false, "nobody here");
 		assertEquals("No artist found in \"Rock\" genre!", ShadowToast.getTextOfLatestToast());
 
-		phrase.setText("silver ravens");
-		search.findViewById(R.id.start).performClick();
-		idle();
+		ListView list = search(search, false, "silver ravens");
 		assertEquals(1, list.getAdapter().getCount());
 		assertEquals("1. THE SILVER RAVENS", row(list, 0));
 
-		((RadioButton) search.findViewById(R.id.songsRadio)).setChecked(true);
-		phrase.setText("night");
-		search.findViewById(R.id.start).performClick();
-		idle();
-		assertEquals("1. NIGHT DRIVE", row(list, 0));
+		assertEquals("1. NIGHT DRIVE", row(search(search, true, "night"), 0));
 	}
 
 	@Test
 	public void tappingAFoundSongOpensItsArtistAtThatSong() {
-		MP3Search search = tab(main, MP3Main.ID_SEARCH);
-		((RadioButton) search.findViewById(R.id.songsRadio)).setChecked(true);
-		((EditText) search.findViewById(R.id.phrase)).setText("night");
-		search.findViewById(R.id.start).performClick();
-		idle();
-
-		tap((ListView) search.findViewById(R.id.list), 0);
+		tap(search((MP3Search) tab(main, MP3Main.ID_SEARCH), true, "night"), 0);
 
 		assertEquals(MP3PlayerService.ACTION_STOP, shadowOf(app()).getNextStartedService().getAction());
 		assertEquals(MP3Main.ID_ARTISTS, main.getTabHost().getCurrentTabTag());

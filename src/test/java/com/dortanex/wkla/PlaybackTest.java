@@ -7,9 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.view.Menu;
 import android.webkit.WebView;
-import android.widget.EditText;
 import android.widget.ListView;
-import android.widget.RadioButton;
 import android.widget.TextView;
 
 import com.dortanex.wkla.activities.MP3Ad;
@@ -39,7 +37,6 @@ import org.robolectric.shadows.util.DataSource;
 public class PlaybackTest {
 
 	private MP3Main main;
-	private MP3MainArtists artistsTab;
 	private MP3Songs songs;
 	private ServiceController<MP3PlayerService> service = null;
 	private int commands = 0;
@@ -48,10 +45,7 @@ public class PlaybackTest {
 	public void setUp() throws Exception {
 		startCatalog();
 		main = main();
-		artistsTab = child(main, MP3Main.ID_ARTISTS);
-		MP3Artists artists = child(artistsTab, MP3MainArtists.ID_ARTISTS);
-		tap((ListView) artists.findViewById(R.id.list), 0);
-		songs = child(artistsTab, MP3MainArtists.ID_SONGS);
+		songs = openArtist(main, 0);
 	}
 
 	@After
@@ -117,12 +111,7 @@ public class PlaybackTest {
 		tap((ListView) songs.findViewById(R.id.list), 0);
 		deliver();
 
-		MP3Search search = tab(main, MP3Main.ID_SEARCH);
-		((RadioButton) search.findViewById(R.id.songsRadio)).setChecked(true);
-		((EditText) search.findViewById(R.id.phrase)).setText("night");
-		search.findViewById(R.id.start).performClick();
-		idle();
-		tap((ListView) search.findViewById(R.id.list), 0);
+		tap(search((MP3Search) tab(main, MP3Main.ID_SEARCH), true, "night"), 0);
 
 		assertEquals(MP3PlayerService.ACTION_STOP, deliver().getAction());
 		assertEquals(app().getString(R.string.stopped), status());
@@ -150,7 +139,7 @@ public class PlaybackTest {
 
 	@Test
 	public void closeStopsTheServiceAndTheApp() {
-		MP3Artists artists = child(artistsTab, MP3MainArtists.ID_ARTISTS);
+		MP3Artists artists = child(child(main, MP3Main.ID_ARTISTS), MP3MainArtists.ID_ARTISTS);
 		shadowOf(artists).clickMenuItem(Menu.FIRST + 1);
 		assertEquals(MP3PlayerService.class.getName(), shadowOf(app()).getNextStoppedService().getComponent().getClassName());
 		assertTrue(main.isFinishing());

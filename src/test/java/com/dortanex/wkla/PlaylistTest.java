@@ -7,7 +7,6 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.dortanex.wkla.activities.MP3Artists;
 import com.dortanex.wkla.activities.MP3Main;
 import com.dortanex.wkla.activities.MP3MainArtists;
 import com.dortanex.wkla.activities.MP3Songs;
@@ -31,7 +30,6 @@ import org.robolectric.shadows.ShadowToast;
 public class PlaylistTest {
 
 	private MP3Main main;
-	private MP3MainArtists artistsTab;
 	private MP3Songs songs;
 	private ListView list;
 
@@ -39,10 +37,7 @@ public class PlaylistTest {
 	public void setUp() throws Exception {
 		startCatalog();
 		main = main();
-		artistsTab = child(main, MP3Main.ID_ARTISTS);
-		MP3Artists artists = child(artistsTab, MP3MainArtists.ID_ARTISTS);
-		tap((ListView) artists.findViewById(R.id.list), 0);
-		songs = child(artistsTab, MP3MainArtists.ID_SONGS);
+		songs = openArtist(main, 0);
 		list = songs.findViewById(R.id.list);
 	}
 
