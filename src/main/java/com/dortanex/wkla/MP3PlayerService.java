@@ -65,27 +65,26 @@ public class MP3PlayerService extends Service implements MP3PlayerCallback {
 		super.onDestroy();
 	}
 
-	private void broadcast(String state, String message) {
+	private void broadcast(String state) {
 		Intent intent = new Intent(ACTION_PLAYER);
 		intent.putExtra("state", state);
 		intent.putExtra("title", title);
-		intent.putExtra("message", message);
 		sendBroadcast(intent);
 	}
 
 	public void playerStarted(long duration) {
-		broadcast(STATE_STARTED, null);
+		broadcast(STATE_STARTED);
 	}
 
 	public void playerStopped(int minutes) {
-		broadcast(STATE_STOPPED, null);
+		broadcast(STATE_STOPPED);
 	}
 
 	public void playerComplete() {
-		broadcast(STATE_COMPLETE, null);
+		broadcast(STATE_COMPLETE);
 	}
 
 	public void playerException(Throwable t) {
-		broadcast(STATE_ERROR, t.getMessage());
+		broadcast(STATE_ERROR);
 	}
 }
