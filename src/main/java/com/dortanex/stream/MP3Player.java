@@ -110,13 +110,16 @@ public class MP3Player {
     	
     	if (mUrl == null || mUrl.trim().length() == 0)
     		return;
+    	String lastUrl = this.streamUrl;
     	this.streamUrl = mUrl;
     	
         if (media == null) {
         	// Reusable
             media = new MediaPlayer();
             media.setLooping(this.looping);
-        } else
+        } else if (!mUrl.equals(lastUrl))
+        	media.reset();
+        else
         	try {
         		media.start();
         		return;

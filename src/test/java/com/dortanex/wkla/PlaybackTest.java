@@ -10,6 +10,8 @@ import android.webkit.WebView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.dortanex.stream.MP3Player;
+import com.dortanex.stream.MP3PlayerCallback;
 import com.dortanex.wkla.activities.MP3Ad;
 import com.dortanex.wkla.activities.MP3Artists;
 import com.dortanex.wkla.activities.MP3Main;
@@ -88,6 +90,27 @@ public class PlaybackTest {
 		tap((ListView) songs.findViewById(R.id.list), 1);
 		deliver();
 		assertEquals("Night Drive", status());
+	}
+
+	@Test
+	public void aPlayerGivenAnotherStreamPlaysThatStream() {
+		String second = MP3PlayerApp.alltracks.get(1001L).get(1).getPath();
+		playable(firstSong());
+		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(second), new ShadowMediaPlayer.MediaInfo(90000, 0));
+		long[] started = { 0 };
+		MP3Player player = new MP3Player(new MP3PlayerCallback() {
+			public void playerStarted(long duration) { started[0] = duration; }
+			public void playerStopped(int minutes) { }
+			public void playerComplete() { }
+			public void playerException(Throwable t) { }
+		});
+
+		player.playAsync(firstSong());
+		idle();
+		assertEquals(180000, started[0]);
+		player.playAsync(second);
+		idle();
+		assertEquals(90000, started[0]);
 	}
 
 	@Test
