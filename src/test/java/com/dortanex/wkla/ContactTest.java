@@ -54,10 +54,14 @@ public class ContactTest {
 		stopCatalog();
 	}
 
-	private String send(String name, String email, String message) {
+	private void fill(String name, String email, String message) {
 		((EditText) contact.findViewById(R.id.name)).setText(name);
 		((EditText) contact.findViewById(R.id.email)).setText(email);
 		((EditText) contact.findViewById(R.id.message)).setText(message);
+	}
+
+	private String send(String name, String email, String message) {
+		fill(name, email, message);
 		contact.findViewById(R.id.send).performClick();
 		idle();
 		return ShadowToast.getTextOfLatestToast();
@@ -74,6 +78,16 @@ public class ContactTest {
 		assertEquals("ann@example.org", received[0].getFrom()[0].toString());
 		assertEquals("Love the blues tab", GreenMailUtil.getBody(received[0]).trim());
 		assertEquals("", ((EditText) contact.findViewById(R.id.name)).getText().toString());
+	}
+
+	@Test
+	public void aSecondTapWhileSendingWaitsAndSendsOnce() {
+		fill("Ann", "ann@example.org", "Hi");
+		contact.findViewById(R.id.send).performClick();
+		contact.findViewById(R.id.send).performClick();
+		assertEquals(app().getString(R.string.message_sending_wait), ShadowToast.getTextOfLatestToast());
+		idle();
+		assertEquals(1, smtp.getReceivedMessages().length);
 	}
 
 	@Test

@@ -179,6 +179,7 @@ public class MP3Contact extends Activity
 
 				EmailMessage msg = new MP3Contact.EmailMessage(name, email, message);
 
+				emailing = true;
 				EmailTask mTask = new EmailTask();
 				mTask.execute(msg);
 
