@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.view.Menu;
 import android.widget.ListView;
+import android.widget.RadioButton;
 import android.widget.TextView;
 
 import com.dortanex.wkla.activities.MP3Artists;
@@ -15,11 +16,15 @@ import com.dortanex.wkla.activities.MP3MainArtists;
 import com.dortanex.wkla.activities.MP3Search;
 import com.dortanex.wkla.activities.MP3Songs;
 
+import java.util.ArrayList;
+import java.util.List;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -120,13 +125,38 @@ public class BrowseTest {
 	}
 
 	@Test
+	public void searchResultsReachTheirOwnListWhenTheSearchEnds() {
+		MP3Search search = tab(main, MP3Main.ID_SEARCH);
+		List<Runnable> background = new ArrayList<>();
+		ShadowPausedAsyncTask.overrideExecutor(background::add);
+
+		ListView list = search(search, false, "silver ravens");
+		background.remove(0).run();
+		assertEquals(list.getCount(), list.getAdapter().getCount());
+		idle();
+
+		search(search, true, "night");
+		((RadioButton) search.findViewById(R.id.artistsRadio)).setChecked(true);
+		background.remove(0).run();
+		idle();
+		assertEquals("1. THE SILVER RAVENS", row(list, 0));
+		((RadioButton) search.findViewById(R.id.songsRadio)).setChecked(true);
+		assertEquals("1. NIGHT DRIVE", row(list, 0));
+	}
+
+	@Test
 	public void tappingAFoundSongOpensItsArtistAtThatSong() {
-		tap(search((MP3Search) tab(main, MP3Main.ID_SEARCH), true, "night"), 0);
+		MP3Search search = tab(main, MP3Main.ID_SEARCH);
+		search(search, false, "silver ravens");
+		tap(search(search, true, "night"), 0);
 
 		assertEquals(MP3PlayerService.ACTION_STOP, shadowOf(app()).getNextStartedService().getAction());
 		assertEquals(MP3Main.ID_ARTISTS, main.getTabHost().getCurrentTabTag());
 		MP3Songs songs = child(artistsTab, MP3MainArtists.ID_SONGS);
 		assertEquals("The Black Stones", text(songs, R.id.title));
 		assertEquals(1, ((ListView) songs.findViewById(R.id.list)).getSelectedItemPosition());
+
+		((RadioButton) search.findViewById(R.id.artistsRadio)).setChecked(true);
+		assertEquals("1. THE SILVER RAVENS", row((ListView) search.findViewById(R.id.list), 0));
 	}
 }

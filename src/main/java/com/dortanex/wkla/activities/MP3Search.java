@@ -316,7 +316,7 @@ public class MP3Search extends Activity implements View.OnClickListener, Adapter
         		return false;
         	}
         	// step 2: convert data
-        	artists.clear();
+        	list.clear();
     		try
     		{
     			JSONObject jo = new JSONObject(new JSONTokener(data));
@@ -365,6 +365,9 @@ public class MP3Search extends Activity implements View.OnClickListener, Adapter
         private String mPhrase = null;
         private String mMsg = null;
         private Context mContext;
+        private boolean mArtistsMode = artistsMode;
+        private List<MP3Artist> mArtists = new ArrayList<MP3Artist>();
+        private List<MP3Track> mSongs = new ArrayList<MP3Track>();
 
         // constructor
         public SearchLoader(Context ctx, String phrase) 
@@ -390,6 +393,7 @@ public class MP3Search extends Activity implements View.OnClickListener, Adapter
             infoText.setVisibility(View.GONE);
             if (result != null && result == true)
             {
+            	if(mArtistsMode) artists.addAll(mArtists); else songs.addAll(mSongs);
             	Utils.hideKeyboard(mContext, listView);
             	MP3Search.this.updateList();
 				mTask1 = null;
@@ -397,9 +401,9 @@ public class MP3Search extends Activity implements View.OnClickListener, Adapter
             else
             {
             	if(mMsg == null) mMsg = "An error occured!";
-            	if(genre != null)
+            	if(genre != null && mMsg.equals(mArtistsMode ? "No artists loaded!" : "No songs loaded!"))
             	{
-            		if(artistsMode) mMsg = String.format("No artist found in \"%s\" genre!", genre.title);
+            		if(mArtistsMode) mMsg = String.format("No artist found in \"%s\" genre!", genre.title);
             		else mMsg = String.format("No song found in \"%s\" genre!", genre.title);
             	}
 				Utils.toastCenter(mContext, mMsg);
@@ -421,14 +425,14 @@ public class MP3Search extends Activity implements View.OnClickListener, Adapter
         {
         	boolean ret = false;
         	mPhrase = mPhrase.trim();
-        	if(artistsMode) mPhrase = mPhrase.replace(" ", "-");
+        	if(mArtistsMode) mPhrase = mPhrase.replace(" ", "-");
         	//
         	if(genre == null)
         	{
             	mMsg = "Invalid genre!";
             	return false;
         	}
-        	String url = (artistsMode) ? genre.artists : genre.songs;
+        	String url = (mArtistsMode) ? genre.artists : genre.songs;
         	url += "?index=0";
         	url += "&size=100";
         	byte[] buffer = null;
@@ -447,7 +451,7 @@ public class MP3Search extends Activity implements View.OnClickListener, Adapter
         		return false;
         	}
         	// step 2: convert data
-        	if(artistsMode) artists.clear(); else songs.clear();
+        	if(mArtistsMode) mArtists.clear(); else mSongs.clear();
     		try
     		{
     			JSONObject jo = new JSONObject(new JSONTokener(data));
@@ -468,13 +472,13 @@ public class MP3Search extends Activity implements View.OnClickListener, Adapter
     	        	    		for(int i = 0; i < size; i++)
     	        	    		{
     	        	    			JSONObject jao = ja.getJSONObject(i);
-    	        	    			if(artistsMode)
+    	        	    			if(mArtistsMode)
     	        	    			{
 	        	    					MP3Artist artist = new MP3Artist();
 	        	    					if(artist.copy(jao))
 	        	    					{
 	        	    						artist.setId(i);
-	        	    						artists.add(artist);
+	        	    						mArtists.add(artist);
 	        	    						ret = true;
 	        	    					}
     	        	    			}
@@ -485,13 +489,13 @@ public class MP3Search extends Activity implements View.OnClickListener, Adapter
     	        	    				{
     	        	    					track.setId(i);
     	        	    					track.path = genre.archive + "/" + track.artist + "/imagen" + String.format("%03d", track.track) + ".mp3";
-    	        	    					songs.add(track);
+    	        	    					mSongs.add(track);
     	        	    					ret = true;
     	        	    				}
     	        	    			}
     	        	    		}
-    	        	    		if(artistsMode) { if(artists.size() == 0) mMsg = "No artists loaded!"; }
-    	        	    		else { if(songs.size() == 0) mMsg = "No songs loaded!"; }
+    	        	    		if(mArtistsMode) { if(mArtists.size() == 0) mMsg = "No artists loaded!"; }
+    	        	    		else { if(mSongs.size() == 0) mMsg = "No songs loaded!"; }
     						}
     					}
     				}
