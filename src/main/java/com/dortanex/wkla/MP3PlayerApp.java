@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 
+import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.InterstitialAd;
 import com.dortanex.wkla.activities.MP3Main;
@@ -28,6 +29,9 @@ public class MP3PlayerApp extends Application {
 
 	/* The catalogue server's genre list: a setting, this machine unless pointed elsewhere */
 	public static String catalogUrl = "http://localhost:8080/genres";
+
+	/* The ad network's unit for full-screen ads: a setting, the network's test unit unless set */
+	public static String interstitialUnitId = "ca-app-pub-3940256099942544/1033173712";
 
 	public static SQLiteDatabase db = null;
 	public static List<MP3Genre> mGenres = null;
@@ -88,9 +92,15 @@ public class MP3PlayerApp extends Application {
 	}
 
 	public static void interstitial(Activity activity) {
-		InterstitialAd ad = new InterstitialAd(activity);
+		final InterstitialAd ad = new InterstitialAd(activity);
+		ad.setAdUnitId(interstitialUnitId);
+		ad.setAdListener(new AdListener() {
+			@Override
+			public void onAdLoaded() {
+				ad.show();
+			}
+		});
 		ad.loadAd(new AdRequest.Builder().build());
-		if (ad.isLoaded()) ad.show();
 	}
 
 	public static void switchArtistsTab(Context context, String tab, long id, String name, int track) {

@@ -1,6 +1,6 @@
 /*
  * Stand-in for the Google Mobile Ads SDK's full-screen ad (an ad network, not rebuilt here).
- * No ad is ever loaded, so nothing is shown.
+ * No ad is ever loaded, so its listener is never told and nothing is shown.
  */
 package com.google.android.gms.ads;
 
@@ -11,11 +11,13 @@ public class InterstitialAd {
 	public InterstitialAd(Context context) {
 	}
 
-	public void loadAd(AdRequest request) {
+	public void setAdUnitId(String adUnitId) {
 	}
 
-	public boolean isLoaded() {
-		return false;
+	public void setAdListener(AdListener listener) {
+	}
+
+	public void loadAd(AdRequest request) {
 	}
 
 	public void show() {
