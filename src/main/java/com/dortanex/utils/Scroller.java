@@ -69,6 +69,7 @@ public class Scroller {
    }
 
    private void startSleep() {
+		stopSleep();
 		sleepTimer = new Timer();
 		sleepTimer.schedule(new TimerTask() {
 			public void run() {

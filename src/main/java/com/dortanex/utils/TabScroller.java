@@ -56,6 +56,7 @@ public class TabScroller {
    }
 
    private void startSleep(int duration) {
+		stopSleep();
 		sleepTimer = new Timer();
 		sleepTimer.schedule(new TimerTask() {
 			public void run() {

@@ -85,6 +85,7 @@ public class MP3Downloader extends AsyncTask<Void, String, Boolean> {
         catch(IOException e) { Log.i(TAG, "MP3Downloader IOException: " + e.toString()); }
         catch(Exception e) { Log.i(TAG, "MP3Downloader Exception: " + e.toString()); }
         finally {
+            try { if (fos != null) fos.close(); } catch(Exception e) {}
             try { if (dis != null) dis.close(); } catch(Exception e) {} }
         httpClient.getConnectionManager().shutdown();
         return ret;

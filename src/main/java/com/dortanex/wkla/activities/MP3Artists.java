@@ -224,7 +224,7 @@ public class MP3Artists extends Activity
     	if (!Utils.isOnline(this))
     		return;
 
-    	if (artists.size() >= 100) {
+    	if (artists.size() >= 100 && artists.size() < total) {
 	    	loader();
 
 			/* Interstitial Ad */
