@@ -46,8 +46,8 @@ public class MP3Search extends Activity implements View.OnClickListener, Adapter
     private static final int	MENU_ITEM_RELOAD		= 1;
     private static final int    MENU_ITEM_CLOSE			= 2;
 	public long					total;
-	private SearchLoader		mTask1					= null;
-	private ArtistLoader		mTask2					= null;
+	private SearchLoader		mSearchTask				= null;
+	private ArtistLoader		mArtistTask				= null;
 	private AdView				mAd						= null;
 	private EditText			phraseEdit;
 	private ProgressBar			progressBar;
@@ -124,15 +124,15 @@ public class MP3Search extends Activity implements View.OnClickListener, Adapter
 	//-----------------------------------------------------------------------------------------------------------
 	public void closeTask()
 	{
-		if (mTask1 != null)
+		if (mSearchTask != null)
 		{
-			mTask1.cancel(true);
-			mTask1 = null;
+			mSearchTask.cancel(true);
+			mSearchTask = null;
 		}
-		if (mTask2 != null)
+		if (mArtistTask != null)
 		{
-			mTask2.cancel(true);
-			mTask2 = null;
+			mArtistTask.cancel(true);
+			mArtistTask = null;
 		}
 	}
 	//---------------------------------------------------------
@@ -195,8 +195,8 @@ public class MP3Search extends Activity implements View.OnClickListener, Adapter
 			{
 				MP3Track item = (MP3Track)obj;
 				closeTask();
-		    	mTask2 = new ArtistLoader(this, item);
-				mTask2.execute();
+		    	mArtistTask = new ArtistLoader(this, item);
+				mArtistTask.execute();
 			}
 		}
 	}
@@ -216,8 +216,8 @@ public class MP3Search extends Activity implements View.OnClickListener, Adapter
 		phrase = phraseEdit.getText().toString();
 		artistsMode = artistsRadio.isChecked();
 		Utils.hideKeyboard(this, listView);
-    	mTask1 = new SearchLoader(this, phrase);
-		mTask1.execute();
+    	mSearchTask = new SearchLoader(this, phrase);
+		mSearchTask.execute();
 	}
 	//----------------------------------------------------------------------------------------------------------
     public void updateList()
@@ -276,7 +276,7 @@ public class MP3Search extends Activity implements View.OnClickListener, Adapter
             	if (mMsg == null) mMsg = "An error occured!";
                 Utils.toastCenter(mContext, mMsg);
             }
-            mTask2 = null;
+            mArtistTask = null;
             list.clear();
         }
         //---------------------------------------------------------
@@ -396,7 +396,7 @@ public class MP3Search extends Activity implements View.OnClickListener, Adapter
             	if(mArtistsMode) artists.addAll(mArtists); else songs.addAll(mSongs);
             	Utils.hideKeyboard(mContext, listView);
             	MP3Search.this.updateList();
-				mTask1 = null;
+				mSearchTask = null;
             }
             else
             {
@@ -407,7 +407,7 @@ public class MP3Search extends Activity implements View.OnClickListener, Adapter
             		else mMsg = String.format("No song found in \"%s\" genre!", genre.title);
             	}
 				Utils.toastCenter(mContext, mMsg);
-				mTask1 = null;
+				mSearchTask = null;
             }
         }
         //---------------------------------------------------------
