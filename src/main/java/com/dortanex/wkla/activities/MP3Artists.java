@@ -350,8 +350,7 @@ public class MP3Artists extends Activity
 
 		    					/* Parse and load */	
 		    					JSONObject jo = new JSONObject(new JSONTokener(data));
-		    					if (jo != null &&
-		    						jo != null) {
+		    					if (jo != null) {
 
 		    						String result = jo.getString("result");
 		    						if (result.equalsIgnoreCase("error")) {

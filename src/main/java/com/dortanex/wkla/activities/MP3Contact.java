@@ -177,7 +177,7 @@ public class MP3Contact extends Activity
 
 			if (ok) {
 
-				EmailMessage msg = new MP3Contact.EmailMessage(name, email, message);
+				EmailMessage msg = new EmailMessage(name, email, message);
 
 				emailing = true;
 				EmailTask mTask = new EmailTask();
