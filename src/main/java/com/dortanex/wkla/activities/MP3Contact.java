@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.DialogInterface;
-import android.content.Intent;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.util.Log;
@@ -45,10 +44,6 @@ public class MP3Contact extends Activity
 		overridePendingTransition(android.R.anim.fade_in, android.R.anim.fade_out);
 
 		setContentView(R.layout.contact);
-
-		Intent intent = getIntent();
-		Bundle extras = intent.getExtras();
-
 
 		mProgress = (ProgressBar) findViewById(R.id.progress);
 		mProgress.setVisibility(View.INVISIBLE);
