@@ -107,8 +107,7 @@ public class MP3Genres extends Activity implements
 	
 	public void startApp()
 	{
-		Intent intent = null;
-		intent = new Intent(this, MP3Loader.class);
+		Intent intent = new Intent(this, MP3Loader.class);
 		startActivity(intent);
 		finish();
 	}

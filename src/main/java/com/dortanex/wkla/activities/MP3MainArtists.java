@@ -81,10 +81,8 @@ public class MP3MainArtists extends TabActivity
 	private TabHost.TabSpec createTab(Intent intent, String id, String title, int icon)
 	{
 		View tabview = getLayoutInflater().inflate(R.layout.tabs_bg, null);
-		TextView tv;
-		ImageView iv;
-		tv = (TextView)tabview.findViewById(R.id.tab_text);
-		iv = (ImageView)tabview.findViewById(R.id.tab_icon);
+		TextView tv = (TextView)tabview.findViewById(R.id.tab_text);
+		ImageView iv = (ImageView)tabview.findViewById(R.id.tab_icon);
 		tv.setText(title);
 		iv.setImageResource(icon);
 		TabHost.TabSpec spec = tab.newTabSpec(id);

@@ -162,9 +162,8 @@ public class MP3Search extends Activity implements View.OnClickListener, Adapter
 	public boolean onCreateOptionsMenu(Menu menu)
 	{
 	    super.onCreateOptionsMenu(menu);
-	    MenuItem item = null;
-	    item = menu.add(0, MENU_ITEM_RELOAD, 0, R.string.reload); item.setIcon(R.drawable.ic_menu_refresh);
-	    item = menu.add(0, MENU_ITEM_CLOSE, 0, R.string.close); item.setIcon(R.drawable.ic_menu_close);
+	    menu.add(0, MENU_ITEM_RELOAD, 0, R.string.reload).setIcon(R.drawable.ic_menu_refresh);
+	    menu.add(0, MENU_ITEM_CLOSE, 0, R.string.close).setIcon(R.drawable.ic_menu_close);
 		return true;
 	}
 	//---------------------------------------------------------
@@ -300,9 +299,8 @@ public class MP3Search extends Activity implements View.OnClickListener, Adapter
             	return false;
         	}
         	String url = genre.artists;
-        	byte[] buffer = null;
         	// step 1: get data from server
-        	buffer = Utils.getUrl(url);
+        	byte[] buffer = Utils.getUrl(url);
         	if(buffer == null)
         	{
         		mMsg = "Unable to load genre!";
@@ -435,9 +433,8 @@ public class MP3Search extends Activity implements View.OnClickListener, Adapter
         	String url = (mArtistsMode) ? genre.artists : genre.songs;
         	url += "?index=0";
         	url += "&size=100";
-        	byte[] buffer = null;
         	// step 1: get data from server
-        	buffer = Utils.getUrl(url + "&search=" + Utils.getEncodedQuery(mPhrase));
+        	byte[] buffer = Utils.getUrl(url + "&search=" + Utils.getEncodedQuery(mPhrase));
         	if(buffer == null)
         	{
         		mMsg = "Unable to load genre!";

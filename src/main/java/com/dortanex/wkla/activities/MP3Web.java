@@ -87,9 +87,8 @@ public class MP3Web extends Activity implements View.OnClickListener
 	public boolean onCreateOptionsMenu(Menu menu)
 	{
 	    super.onCreateOptionsMenu(menu);
-	    MenuItem item = null;
-	    item = menu.add(0, MENU_ITEM_RELOAD, 0, R.string.reload); item.setIcon(R.drawable.ic_menu_refresh);
-	    item = menu.add(0, MENU_ITEM_CLOSE, 0, R.string.close); item.setIcon(R.drawable.ic_menu_close);
+	    menu.add(0, MENU_ITEM_RELOAD, 0, R.string.reload).setIcon(R.drawable.ic_menu_refresh);
+	    menu.add(0, MENU_ITEM_CLOSE, 0, R.string.close).setIcon(R.drawable.ic_menu_close);
 		return true;
 	}
 	//---------------------------------------------------------
