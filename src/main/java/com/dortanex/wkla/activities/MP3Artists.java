@@ -202,7 +202,7 @@ public class MP3Artists extends Activity
 		if (obj != null) {
 
 			/* Switch Tab */
-			MP3PlayerApp.switchArtistsTab(this, "Songs", obj.getArtist(), obj.getName(), 0);
+			MP3PlayerApp.switchArtistsTab(this, MP3MainArtists.ID_SONGS, obj.getArtist(), obj.getName(), 0);
 
 			/* Interstitial Ad */
 			MP3PlayerApp.interstitial(this);

@@ -132,7 +132,7 @@ public class MP3MainArtists extends TabActivity
 						long id = intent.getLongExtra("id", 0);
 						String title = intent.getStringExtra("name");
 						int track = intent.getIntExtra("track", 0);
-						Intent mIntent = new Intent("com.rock.mp3player.intent.songs.tab");
+						Intent mIntent = new Intent(MP3Songs.ACTION_TAB);
 						mIntent.putExtra("id", id);
 						mIntent.putExtra("name", title);
 						mIntent.putExtra("track", track);

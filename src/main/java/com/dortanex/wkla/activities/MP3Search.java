@@ -188,7 +188,7 @@ public class MP3Search extends Activity implements View.OnClickListener, Adapter
 			if(artistsMode)
 			{
 				MP3Artist item = (MP3Artist)obj;
-				MP3PlayerApp.switchArtistsTab(this, "Songs", item.getArtist(), item.getName(), 0);
+				MP3PlayerApp.switchArtistsTab(this, MP3MainArtists.ID_SONGS, item.getArtist(), item.getName(), 0);
 			}
 			else
 			{
@@ -263,7 +263,7 @@ public class MP3Search extends Activity implements View.OnClickListener, Adapter
             		if(artist != null && artist.artist == mTrack.artist)
             		{
             			MP3PlayerApp.stop(MP3Search.this, 0);
-            			MP3PlayerApp.switchArtistsTab(MP3Search.this, "Songs", artist.artist, artist.name, (int)mTrack.track -1);
+            			MP3PlayerApp.switchArtistsTab(MP3Search.this, MP3MainArtists.ID_SONGS, artist.artist, artist.name, (int)mTrack.track -1);
             			return;
             		}
             	}
