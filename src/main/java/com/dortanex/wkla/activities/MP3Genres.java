@@ -153,10 +153,9 @@ public class MP3Genres extends Activity implements
 			FrameLayout lyContainer 	= (FrameLayout)row.findViewById(R.id.container);
 			TextView tvTitle    		= (TextView)row.findViewById(R.id.title);
 			
-			MP3Genre track = (MP3Genre)getItem(position);
-			if (track!=null) {
-				String title = track.title;
-				tvTitle.setText(title);
+			MP3Genre genre = (MP3Genre)getItem(position);
+			if (genre!=null) {
+				tvTitle.setText(genre.title);
 			}
 			
 			if (position==MP3Prefs.getGenre(mContext)) {

@@ -68,7 +68,7 @@ public class MP3Artist extends DatabaseObject
 
 	public boolean copy(Cursor mCursor)
 	{
-		boolean internal = true;
+		boolean ok = true;
 
         try {
     		this.id = mCursor.getLong(INDEX_ID);
@@ -79,9 +79,9 @@ public class MP3Artist extends DatabaseObject
     		this.decade = mCursor.getInt(INDEX_DECADE);
         }
         catch (Exception e) {
-        	internal = false;
+        	ok = false;
         }
-		return internal;
+		return ok;
 	}
 
 	protected ContentValues getValues()

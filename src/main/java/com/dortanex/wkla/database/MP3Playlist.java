@@ -56,7 +56,7 @@ public class MP3Playlist extends DatabaseObject
 
 	public boolean copy(Cursor mCursor)
 	{
-		boolean internal = true;
+		boolean ok = true;
 
         try {
     		this.id = mCursor.getLong(INDEX_ID);
@@ -66,9 +66,9 @@ public class MP3Playlist extends DatabaseObject
     		this.path = mCursor.getString(INDEX_PATH);
         }
         catch (Exception e) {
-        	internal = false;
+        	ok = false;
         }
-		return internal;
+		return ok;
 	}
 
 	protected ContentValues getValues()

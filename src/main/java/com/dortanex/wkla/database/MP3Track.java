@@ -70,7 +70,7 @@ public class MP3Track extends DatabaseObject
 
 	public boolean copy(Cursor mCursor)
 	{
-		boolean internal = true;
+		boolean ok = true;
 
         try {
 
@@ -82,9 +82,9 @@ public class MP3Track extends DatabaseObject
 
         }
         catch (Exception e) {
-        	internal = false;
+        	ok = false;
         }
-		return internal;
+		return ok;
 	}
 
 	protected ContentValues getValues()
