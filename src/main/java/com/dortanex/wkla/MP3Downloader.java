@@ -18,7 +18,7 @@ import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpGet;
 
 public class MP3Downloader extends AsyncTask<Void, String, Boolean> {
-    private static final String TAG = null;
+    private static final String TAG = "MP3Downloader";
 
     private Context mContext = null;
     private DownloadItem mItem = null;
